@@ -1,0 +1,3 @@
+package com.brabera.barcodeService.service;
+
+parcelable BraberaErrorCode;
