@@ -21,10 +21,10 @@ import org.robolectric.shadows.ShadowContextImpl;
  */
 public class BeamingHost {
 	/** Package of the service application */
-	public static final String PACKAGE = "com.brabera.barcodeService";
+	private static final String PACKAGE = "com.brabera.barcodeService";
 
 	/** The intent the client binds the service application with */
-	public static final Intent BIND_INTENT = new Intent("com.brabera.service.BarcodeService").setPackage(PACKAGE);
+	private static final Intent BIND_INTENT = new Intent("com.brabera.service.BarcodeService").setPackage(PACKAGE);
 
 	/**
 	 * @param context
