@@ -141,14 +141,17 @@ public class BarcodeServiceStub {
 			Log.d(TAG, "BarcodeListener.onBarcodeServiceConnect: id = " + id);
 			// The connect reply can arrive after onStop has unbound; dropping it then keeps a
 			// stale session id from being stored and a connected event from firing on a stopped
-			// client.
-			if (service == null || !bound) {
-				Log.d(TAG, "BarcodeListener.onBarcodeServiceConnect: client has already disconnected");
-			} else {
-				// This id must be stored before any beaming call, since every service call passes
-				// it.
-				BarcodeServiceStub.this.id = id;
-				stubListener.onServiceConnected();
+			// client. The reply comes on a binder thread, so the check and the store hold the lock
+			// that unbind takes on the main thread.
+			synchronized (BarcodeServiceStub.this) {
+				if (service == null || !bound) {
+					Log.d(TAG, "BarcodeListener.onBarcodeServiceConnect: client has already disconnected");
+				} else {
+					// This id must be stored before any beaming call, since every service call passes
+					// it.
+					BarcodeServiceStub.this.id = id;
+					stubListener.onServiceConnected();
+				}
 			}
 		}
 
@@ -156,14 +159,17 @@ public class BarcodeServiceStub {
 		public void onBarcodeServiceConnectionError(String message, BraberaErrorCode code) throws RemoteException {
 			Log.d(TAG, "BarcodeListener.onBarcodeServiceConnectionError: message=" + message + ", code=" + code);
 			// A late error after unbinding is ignored so the listener is not told twice and unbind
-			// is not repeated.
-			if (service == null || !bound) {
-				Log.d(TAG, "BarcodeListener.onBarcodeServiceConnectionError: client has already disconnected");
-			} else {
-				stubListener.onServiceConnectionException(new BarcodeServiceException(message, code));
-				// The session is unusable after a connection error, so the binding is released
-				// right away.
-				unbind();
+			// is not repeated. The error comes on a binder thread, so it holds the lock that an
+			// onStop on the main thread takes in unbind.
+			synchronized (BarcodeServiceStub.this) {
+				if (service == null || !bound) {
+					Log.d(TAG, "BarcodeListener.onBarcodeServiceConnectionError: client has already disconnected");
+				} else {
+					stubListener.onServiceConnectionException(new BarcodeServiceException(message, code));
+					// The session is unusable after a connection error, so the binding is released
+					// right away.
+					unbind();
+				}
 			}
 		}
 	};
@@ -416,7 +422,7 @@ public class BarcodeServiceStub {
 	/**
 	 * Closes the session and unbinds from the BarcodeService, clearing the connection fields
 	 */
-	private void unbind() {
+	private synchronized void unbind() {
 		if (service != null) {
 			try {
 				// The session is closed before unbinding so the service can release it while still

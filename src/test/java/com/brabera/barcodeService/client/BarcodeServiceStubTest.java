@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,10 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.RemoteException;
 
 import com.brabera.barcodeService.BeamingHost;
+import com.brabera.barcodeService.service.BarcodeListener;
+import com.brabera.barcodeService.service.BarcodeService;
 import com.brabera.barcodeService.service.BraberaErrorCode;
 import com.brabera.barcodeService.service.MetaData;
 import com.brabera.barcodeService.service.ProductType;
@@ -194,5 +201,63 @@ public class BarcodeServiceStubTest {
 		start("user_id").stopBeaming();
 		assertEquals(Arrays.asList("connected", "beamingError"), events);
 		assertEquals(BraberaErrorCode.BEAM_NOT_STARTED, onlyCode());
+	}
+
+	@Test
+	public void connectionErrorOnABinderThreadDuringOnStopClosesAndUnbindsOnce() throws Exception {
+		final BarcodeListener[] client = new BarcodeListener[1];
+		final AtomicInteger closes = new AtomicInteger();
+		final CountDownLatch firstClose = new CountDownLatch(1);
+		final CountDownLatch secondClose = new CountDownLatch(1);
+		// A service whose close waits a while for a second close of the same session
+		BarcodeService.Stub service = new BarcodeService.Stub() {
+			public void connect(String userID, boolean trackLocation, BarcodeListener listener) throws RemoteException {
+				client[0] = listener;
+				listener.onBarcodeServiceConnect("session");
+			}
+			public void close(String id) {
+				if (closes.incrementAndGet() == 1) {
+					firstClose.countDown();
+					try {
+						secondClose.await(1, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				} else {
+					secondClose.countDown();
+				}
+			}
+			public void startBeaming(String id, byte[] input, MetaData metaData, long timeToLive) {
+			}
+			public void stopBeaming(String id) {
+			}
+			public boolean isBeaming() {
+				return false;
+			}
+			public BraberaErrorCode getLastErrorCode(String id) {
+				return BraberaErrorCode.NO_ERROR;
+			}
+			public String getLastErrorMessage(String id) {
+				return null;
+			}
+		};
+		Intent intent = new Intent("com.brabera.service.BarcodeService").setPackage("com.brabera.barcodeService");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName("com.brabera.barcodeService", "Service"), service);
+		BarcodeServiceStub stub = start("user_id");
+
+		Thread binderThread = new Thread() {
+			@Override
+			public void run() {
+				try {
+					client[0].onBarcodeServiceConnectionError("Session lost", BraberaErrorCode.INVALID_SESSION_ID);
+				} catch (RemoteException e) {
+				}
+			}
+		};
+		binderThread.start();
+		firstClose.await();
+		stub.onStop();
+		binderThread.join();
+		assertEquals(1, closes.get());
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 }
