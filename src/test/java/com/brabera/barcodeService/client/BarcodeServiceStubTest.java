@@ -211,10 +211,12 @@ public class BarcodeServiceStubTest {
 		final CountDownLatch secondClose = new CountDownLatch(1);
 		// A service whose close waits a while for a second close of the same session
 		BarcodeService.Stub service = new BarcodeService.Stub() {
+			@Override
 			public void connect(String userID, boolean trackLocation, BarcodeListener listener) throws RemoteException {
 				client[0] = listener;
 				listener.onBarcodeServiceConnect("session");
 			}
+			@Override
 			public void close(String id) {
 				if (closes.incrementAndGet() == 1) {
 					firstClose.countDown();
@@ -226,16 +228,21 @@ public class BarcodeServiceStubTest {
 					secondClose.countDown();
 				}
 			}
+			@Override
 			public void startBeaming(String id, byte[] input, MetaData metaData, long timeToLive) {
 			}
+			@Override
 			public void stopBeaming(String id) {
 			}
+			@Override
 			public boolean isBeaming() {
 				return false;
 			}
+			@Override
 			public BraberaErrorCode getLastErrorCode(String id) {
 				return BraberaErrorCode.NO_ERROR;
 			}
+			@Override
 			public String getLastErrorMessage(String id) {
 				return null;
 			}
