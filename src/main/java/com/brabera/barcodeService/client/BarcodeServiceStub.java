@@ -397,7 +397,6 @@ public class BarcodeServiceStub {
 				stubListener.onServiceConnectionException(new BarcodeServiceException(null, BraberaErrorCode.DEVICE_NOT_CAPABLE));
 				return;
 			}
-			brabera = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
